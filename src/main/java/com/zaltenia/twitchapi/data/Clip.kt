@@ -3,9 +3,9 @@ package com.zaltenia.twitchapi.data
 import com.squareup.moshi.Json
 
 data class Clip(
-        @Json(name = "tracking_id") val id: Int,
+        @field:Json(name = "tracking_id") val id: Int,
         val url: String,
-        @Json(name = "embed_url") val embedUrl: String,
+        @field:Json(name = "embed_url") val embedUrl: String,
         val broadcaster: Broadcaster,
         val views: Long,
         val thumbnails: Thumbnail,

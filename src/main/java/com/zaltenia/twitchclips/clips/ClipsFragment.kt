@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jakewharton.rxbinding3.view.RxView
-import com.jakewharton.rxbinding3.view.RxViewGroup
+import com.jakewharton.rxbinding3.view.changeEvents
+import com.jakewharton.rxbinding3.view.clicks
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import com.zaltenia.twitchapi.Twitch
@@ -93,7 +93,7 @@ class ClipsFragment : Fragment(), MoPubView.BannerAdListener {
         // the switch to bottom. Transitions within 250 ms of each other trigger at most one
         // reachedBottom call.
         subscriptions.add(
-            RxViewGroup.changeEvents(clips_list)
+            clips_list.changeEvents()
                 .map {
                     isBottomReached()
                 }
@@ -131,7 +131,7 @@ class ClipsFragment : Fragment(), MoPubView.BannerAdListener {
 
     private fun listenToFilterClicks() {
         subscriptions.add(
-            RxView.clicks(filters_day)
+            filters_day.clicks()
                 .doOnNext {
                     clipsViewModel.filter(ClipsFilterType.DAY_CLIPS)
                 }
@@ -139,7 +139,7 @@ class ClipsFragment : Fragment(), MoPubView.BannerAdListener {
         )
 
         subscriptions.add(
-            RxView.clicks(filters_week)
+            filters_week.clicks()
                 .doOnNext {
                     clipsViewModel.filter(ClipsFilterType.WEEK_CLIPS)
                 }
@@ -147,7 +147,7 @@ class ClipsFragment : Fragment(), MoPubView.BannerAdListener {
         )
 
         subscriptions.add(
-            RxView.clicks(filters_month)
+            filters_month.clicks()
                 .doOnNext {
                     clipsViewModel.filter(ClipsFilterType.MONTH_CLIPS)
                 }
@@ -155,7 +155,7 @@ class ClipsFragment : Fragment(), MoPubView.BannerAdListener {
         )
 
         subscriptions.add(
-            RxView.clicks(filters_all)
+            filters_all.clicks()
                 .doOnNext {
                     clipsViewModel.filter(ClipsFilterType.ALLTIME_CLIPS)
                 }
@@ -224,7 +224,7 @@ class ClipsFragment : Fragment(), MoPubView.BannerAdListener {
         super.onCreate(savedInstanceState)
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.twitch.tv/")
+            .baseUrl(System.getProperty("twitch.api.url", "https://api.twitch.tv/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
