@@ -1,5 +1,7 @@
 package com.zaltenia.twitchclips
 
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.appcoins.sdk.billing.helpers.WalletUtils
@@ -14,6 +16,7 @@ import com.zaltenia.twitchapi.network.ClipsService
 import com.zaltenia.twitchapi.repository.ClipsRepository
 import com.zaltenia.twitchclips.clip.ClipActivity
 import com.zaltenia.twitchclips.clips.ClipsFilterType
+import com.zaltenia.twitchclips.clips.ClipsFragment
 import com.zaltenia.twitchclips.clips.ClipsUiModel
 import com.zaltenia.twitchclips.clips.ClipsViewModel
 import com.zaltenia.twitchclips.utils.ViewsNumberFormatter
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowLog
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +44,6 @@ class ClipsAppTest {
 
     // The servers stay up until the tests end, for the requests the app still makes after a test.
     private var server = ClipsServer(File("stubs/clips.tsv"))
-
-    private val firstDayRows = "tab: Day\nBig Play | Alpha One | 1.2M\nQuick Win | Beta Two | 250K"
 
     private fun list(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.clips_list)
 
@@ -61,18 +65,18 @@ class ClipsAppTest {
 
         assertSame(RuntimeEnvironment.getApplication(), WalletUtils.getContext())
         assertTrue(logged("POA started"))
-        assertTrue(screen(activity).startsWith("tab: Day\nBig Play"))
+        assertTrue(activity.supportFragmentManager.fragments.single() is ClipsFragment)
     }
 
     @Test
     fun dayRowsShowTitleBroadcasterAndFormattedViews() {
-        assertTrue(screen(launch(server)).startsWith(firstDayRows))
+        assertTrue(screen(launch(server)).startsWith("tab: Day\nBig Play | Alpha One | 1.2M\nQuick Win | Beta Two | 250K"))
     }
 
     @Test
     fun periodTabShowsThatPeriodOnly() {
         val activity = launch(server)
-        activity.findViewById<android.view.View>(R.id.filters_week).performClick()
+        activity.findViewById<View>(R.id.filters_week).performClick()
         idleUntil { "Week Star" in screen(activity) }
 
         assertTrue(screen(activity).startsWith("tab: Week\nWeek Star | India Ink | 2M\nBig Play"))
@@ -98,7 +102,7 @@ class ClipsAppTest {
         assertEquals(ClipActivity::class.java.name, intent.component!!.className)
         assertEquals(server.url + "embed?clip=big-play", intent.getStringExtra("clip_url"))
         val page = Robolectric.buildActivity(ClipActivity::class.java, intent).setup().get()
-        val webView = page.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        val webView = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         assertEquals(intent.getStringExtra("clip_url"), shadowOf(webView).lastLoadedUrl)
     }
 
@@ -120,8 +124,10 @@ class ClipsAppTest {
     }
 
     @Test
-    fun noClipsTodayShowsEmptyList() {
-        server = ClipsServer(File.createTempFile("clips", ".tsv").apply { writeText("old\tOld\tO\tG\t5\t5.0\t30\n") })
+    fun errorAnswerShowsEmptyList() {
+        server.server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500)
+        })
 
         assertEquals("tab: Day", screen(launch(server)))
     }
