@@ -38,7 +38,7 @@ class ClipsServer(dataFile: File) : Dispatcher() {
         val start = if (cursor.isEmpty()) 0 else cursor.toIntOrNull() ?: return error(400, "Bad Request")
         val kept = clips.filter { it[6].toInt() <= hours }.sortedByDescending { it[4].toLong() }
         val next = if (start + limit < kept.size) "${start + limit}" else ""
-        val page = kept.drop(start).take(limit).map { clip(it, query.resolve("/")!!.toString()) }
+        val page = kept.drop(start).take(limit).map { clip(it, url) }
         return MockResponse().setBody(json.toJson(mapOf("clips" to page, "_cursor" to next)))
     }
 

@@ -89,7 +89,8 @@ class ClipsAppTest {
         idleUntil { "Last Try" in screen(activity) }
 
         assertEquals("tab: Day\nLast Try | Hotel Six | 120\nFinal Word | Gamma Ray | 42", screen(activity))
-        assertEquals("10", server.server.run { repeat(2) { takeRequest() }; takeRequest() }.requestUrl.queryParameter("cursor"))
+        repeat(2) { server.server.takeRequest() }
+        assertEquals("10", server.server.takeRequest().requestUrl.queryParameter("cursor"))
     }
 
     @Test
