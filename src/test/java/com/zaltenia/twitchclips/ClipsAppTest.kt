@@ -37,6 +37,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +59,10 @@ class ClipsAppTest {
             .create(ClipsService.Kraken::class.java),
         apiKey, Schedulers.trampoline()
     )
+
+    private fun answer(response: () -> MockResponse) = server.server.setDispatcher(object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = response()
+    })
 
     @Test
     fun startSetsWalletStartsPoaAndShowsClips() {
@@ -126,11 +131,25 @@ class ClipsAppTest {
 
     @Test
     fun errorAnswerShowsEmptyList() {
-        server.server.setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500)
-        })
+        answer { MockResponse().setResponseCode(500) }
+        val activity = launch(server)
+        assertEquals("tab: Day", screen(activity))
 
-        assertEquals("tab: Day", screen(launch(server)))
+        answer { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) }
+        activity.findViewById<View>(R.id.filters_week).performClick()
+        idleUntil { screen(activity) == "tab: Week" }
+    }
+
+    @Test
+    fun failedNextPageShowsEmptyListAndKeepsCursor() {
+        val repository = ClipsRepository(service("key"))
+        val pages = repository.getClips("day").test()
+        answer { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) }
+        repository.requestNextClips("day")
+        server.server.setDispatcher(server)
+        repository.requestNextClips("day")
+
+        assertEquals(listOf(10, 0, 2), pages.values().map { it.size })
     }
 
     @Test
@@ -153,11 +172,13 @@ class ClipsAppTest {
     @Test
     fun filterChangeRefreshesThenShowsThatPeriod() {
         val viewModel = ClipsViewModel(Twitch(ClipsRepository(service("key"))), ClipMapper())
+        viewModel.getUIModel().test().dispose()
         val models = viewModel.getUIModel().test()
         viewModel.filter(ClipsFilterType.MONTH_CLIPS)
+        viewModel.reachedBottom().blockingAwait()
 
         assertEquals(ClipsUiModel.ofRefreshViewModel(), models.values()[0])
-        assertEquals("MONTH_CLIPS", models.values()[1].selectedFilter)
         assertEquals("Month Top", models.values()[1].clips[0].title)
+        assertEquals(listOf("MONTH_CLIPS", "MONTH_CLIPS"), models.values().drop(1).map { it.selectedFilter })
     }
 }

@@ -55,7 +55,8 @@ class ClipsService(
 
     /**
      * A successful response with no clips is treated the same as a failure and becomes the empty
-     * error response.
+     * error response. A request that fails without a response, such as a network error, becomes it
+     * too, through onErrorReturnItem below.
      */
     private fun map(response: Response<ClipsResponse>) =
         if (response.isSuccessful && response.body()!!.clips.isNotEmpty()) {
@@ -67,6 +68,7 @@ class ClipsService(
     fun getClips(period: String): Single<ClipsResponse> =
         service.getClips(apiKey, period.toLowerCase(Locale.ENGLISH))
             .map { map(it) }
+            .onErrorReturnItem(ClipsResponse.ofError())
             .subscribeOn(ioScheduler)
 
     /**
@@ -75,11 +77,13 @@ class ClipsService(
     fun getClips(period: String, maxClipDuration: Int): Single<ClipsResponse> =
         service.getClips(apiKey, period.toLowerCase(Locale.ENGLISH), 100)
             .map { map(it) }
+            .onErrorReturnItem(ClipsResponse.ofError())
             .map { filterByDuration(it, maxClipDuration) }
 
     fun getClips(period: String, cursor: String): Single<ClipsResponse> =
         service.getClips(apiKey, period.toLowerCase(Locale.ENGLISH), cursor)
             .map { map(it) }
+            .onErrorReturnItem(ClipsResponse.ofError())
             .subscribeOn(ioScheduler)
 
 }

@@ -33,7 +33,8 @@ class ClipsRepository(
         clipService.getClips(period, cursor)
             .doOnSuccess {
                 clips.onNext(it.clips)
-                cursor = it.cursor
+                // The error response has no clips and no real cursor, so the stored one stays.
+                if (it.clips.isNotEmpty()) cursor = it.cursor
             }
             .subscribe()
     }

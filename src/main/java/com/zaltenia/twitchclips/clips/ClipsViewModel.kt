@@ -9,6 +9,8 @@ import com.zaltenia.twitchclips.clip.ClipActivity
 
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
@@ -20,6 +22,7 @@ class ClipsViewModel(private val twitch: Twitch
      */
     private var clipsFilter = BehaviorSubject.createDefault(ClipsFilterType.DAY_CLIPS)
     private var clipsUiModelSubject = PublishSubject.create<ClipsUiModel>()
+    private var clipsEvents: Disposable = Disposables.disposed()
 
     /**
      * The when is exhaustive, so a new ClipsFilterType value will not compile until it is mapped
@@ -35,8 +38,10 @@ class ClipsViewModel(private val twitch: Twitch
     }
 
     // Loads the daily clips first, then follows every filter change and pushes the resulting UI models.
+    // The chain of an earlier call is disposed first, so one chain runs at a time.
     private fun subscribeToClipsEvents() {
-        twitch.clipsChanges(map(ClipsFilterType.DAY_CLIPS))
+        clipsEvents.dispose()
+        clipsEvents = twitch.clipsChanges(map(ClipsFilterType.DAY_CLIPS))
                 .doOnSubscribe {
                     clipsUiModelSubject.onNext(ClipsUiModel.ofLoadingViewModel())
                 }
@@ -50,7 +55,7 @@ class ClipsViewModel(private val twitch: Twitch
                             .doOnNext {
                                 clipsUiModelSubject.onNext(ClipsUiModel.ofRefreshViewModel())
                             }
-                            .flatMap { filterType ->
+                            .switchMap { filterType ->
                                 twitch.clipsChanges(map(filterType))
                                         .doOnNext {
                                             clipsUiModelSubject.onNext(ClipsUiModel(clipMapper.map(it), filterType.name))
@@ -76,9 +81,11 @@ class ClipsViewModel(private val twitch: Twitch
     }
 
     fun getUIModel(): Observable<ClipsUiModel> {
-        // Every subscriber starts its own load chain.
+        // Every subscriber starts a new load chain, which replaces the last and ends on dispose.
         return clipsUiModelSubject.doOnSubscribe {
             subscribeToClipsEvents()
+        }.doOnDispose {
+            clipsEvents.dispose()
         }
     }
 
