@@ -6,5 +6,5 @@ data class Broadcaster(
         val id: String,
         val name: String,
         @field:Json(name = "display_name") val displayName: String,
-        @field:Json(name = "channel_url") val channelName: String,
+        @field:Json(name = "channel_url") val channelUrl: String,
         val logo: String)
