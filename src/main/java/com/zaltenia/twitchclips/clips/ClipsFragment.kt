@@ -80,8 +80,8 @@ class ClipsFragment : Fragment(), MoPubView.BannerAdListener {
 
         // context!! throws if a click arrives after the fragment is detached.
         subscriptions.add(clickEvents!!
-            .flatMapCompletable { slug ->
-                clipsViewModel.clipClicked(slug, context!!)
+            .flatMapCompletable { clipUrl ->
+                clipsViewModel.clipClicked(clipUrl, context!!)
             }
             .subscribe()
         )
